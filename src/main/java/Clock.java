@@ -59,6 +59,9 @@ public class Clock {
 
         // The RIGHT anchor keeps the score's right edge at x=80 as digits are added.
         g.drawString(sScore, 80, 4, Graphics.TOP | Graphics.RIGHT );
+
+        // The time sits at the bottom between the two lamps.
+        g.drawString(sTime, 46, 79, Graphics.BOTTOM | Graphics.HCENTER );
     }
 
     public int getScore() {

@@ -203,6 +203,15 @@ public class GameTest {
     }
 
     @Test
+    public void theHudShowsTheTimeFromZero() throws Exception {
+        newGame();
+        Host.waitFor("00:00", () -> Host.shown(screen).contains("00:00"));
+        Host.waitFor("00:01", () -> Host.shown(screen).contains("00:01"));
+        newGame();
+        Host.waitFor("00:00 again", () -> Host.shown(screen).contains("00:00"));
+    }
+
+    @Test
     public void theGameHoldsWhileHidden() throws Exception {
         newGame();
         Display.getDisplay(game).setCurrent(new Form("Call"));

@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -60,6 +61,12 @@ public class RulesTest {
     }
 
     @Test
+    public void theClockShowsMinutesAndSecondsWrappedEachHour() {
+        assertTrue(drawn(new Clock(3725000L, 7)).containsAll(Arrays.asList("7", "02:05")));
+        assertTrue(drawn(new Clock(3599999L, 0)).contains("59:59"));
+    }
+
+    @Test
     public void fourRaisesSpeedUpAndTheFifthReturnsToStageOne() throws Exception {
         screen.resetSpeed();
         long[][] stages = {{2, 4, 400, 900}, {3, 3, 300, 800}, {4, 2, 200, 700},
@@ -79,6 +86,12 @@ public class RulesTest {
         }
         Host.Recorder recorder = new Host.Recorder();
         lights.draw(recorder);
+        return recorder.drawn;
+    }
+
+    private static List<String> drawn(Clock clock) {
+        Host.Recorder recorder = new Host.Recorder();
+        clock.draw(recorder);
         return recorder.drawn;
     }
 }
