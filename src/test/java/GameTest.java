@@ -223,11 +223,7 @@ public class GameTest {
     }
 
     private static void toStartScreen() throws Exception {
-        if (Host.current() instanceof GameScreen) {
-            Host.key(-1);
-        } else if (Host.current() instanceof Form) {
-            Host.command("Back");
-        }
+        game.showStartScreen();
         Host.waitForScreen(StartScreen.class);
     }
 
