@@ -48,26 +48,12 @@ public class GameTest {
 
     @Test
     public void helpShowsItsLinesAndBackReturns() throws Exception {
-        toStartScreen();
-        Host.command("Help");
-        Host.waitForScreen(Form.class);
-        Form help = (Form) Host.current();
-        assertEquals("Help", help.getTitle());
-        assertEquals(7, help.size());
-        Host.command("Back");
-        Host.waitForScreen(StartScreen.class);
+        assertFormAndBack("Help", 7);
     }
 
     @Test
     public void aboutShowsItsLinesAndBackReturns() throws Exception {
-        toStartScreen();
-        Host.command("About");
-        Host.waitForScreen(Form.class);
-        Form about = (Form) Host.current();
-        assertEquals("About", about.getTitle());
-        assertEquals(5, about.size());
-        Host.command("Back");
-        Host.waitForScreen(StartScreen.class);
+        assertFormAndBack("About", 5);
     }
 
     @Test
@@ -231,6 +217,16 @@ public class GameTest {
         toStartScreen();
         Host.command("New Game");
         Host.waitForScreen(GameScreen.class);
+    }
+
+    private static void assertFormAndBack(String title, int lines) throws Exception {
+        toStartScreen();
+        Host.command(title);
+        Host.waitForScreen(Form.class);
+        assertEquals(title, Host.current().getTitle());
+        assertEquals(lines, ((Form) Host.current()).size());
+        Host.command("Back");
+        Host.waitForScreen(StartScreen.class);
     }
 
     /** Turns to the egg furthest down its lane until the score goes up. */
