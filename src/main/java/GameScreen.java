@@ -174,7 +174,7 @@ public class GameScreen extends Canvas {
 
     public void showNotify() {
 
-        active = true;
+        active = !paused;
     }
 
     public void paint(Graphics g) {

@@ -154,6 +154,11 @@ public class GameTest {
         Host.waitFor("pause", () -> (Boolean) Host.get(screen, "paused"));
         assertTrue(Host.shown(screen).contains("PAUSE"));
         assertHeld();
+        Display.getDisplay(game).setCurrent(new Form("Call"));
+        Host.waitForScreen(Form.class);
+        Display.getDisplay(game).setCurrent(screen);
+        Host.waitForScreen(GameScreen.class);
+        assertHeld();
         final long time = gameTime();
         Host.key(Canvas.KEY_NUM3);
         Host.waitFor("the game goes on", () -> gameTime() > time);
