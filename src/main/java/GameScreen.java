@@ -165,6 +165,8 @@ public class GameScreen extends Canvas {
         wolf = null;
 
         eggs = null;
+
+        timer.cancel();
     }
 
     public void hideNotify() {
