@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * One egg in a chute. It stays in STATE_IDLE until its start time, falls through frames 0 to 5,
- * and becomes STATE_CAUGHT on reaching frame 6.
+ * and becomes STATE_DROPPED on reaching frame 6.
  */
 public class Egg {
 
@@ -19,7 +19,7 @@ public class Egg {
 
     public static final int STATE_FALLING = 2;
 
-    public static final int STATE_CAUGHT = 3;
+    public static final int STATE_DROPPED = 3;
 
     private int frame = 0;
 
@@ -141,7 +141,7 @@ public class Egg {
             // it.
             if (frame==6) {
 
-                setState(STATE_CAUGHT);
+                setState(STATE_DROPPED);
             }
 
         } else if ((state == STATE_IDLE)&&(startTime<gameTime)) {

@@ -468,14 +468,14 @@ public class GameScreen extends Canvas {
                 owner.clock.setScore(owner.score);
 
                 // Per egg: update, then check for a catch at frame 5, then count a miss if update
-                // reached STATE_CAUGHT.
+                // reached STATE_DROPPED.
                 for (int i=0; i<owner.eggCount; i++) {
 
                     owner.eggs[i].update(owner.interval, owner.gameTime);
 
                     owner.checkCatch(i);
 
-                    if (owner.eggs[i].getState() == Egg.STATE_CAUGHT) {
+                    if (owner.eggs[i].getState() == Egg.STATE_DROPPED) {
 
                         owner.missLights.turnOn(owner.eggs[i].getLane());
 

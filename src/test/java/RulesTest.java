@@ -43,7 +43,7 @@ public class RulesTest {
                     egg.update(lane[1], 2000);
                 }
             }
-            assertEquals(Egg.STATE_CAUGHT, egg.getState());
+            assertEquals(Egg.STATE_DROPPED, egg.getState());
         }
     }
 
