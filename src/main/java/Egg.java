@@ -82,44 +82,44 @@ public class Egg {
 
     int getX() {
 
-        int angX;
+        int x;
 
         if (lane==LANE_LEFT_BOTTOM||lane==LANE_LEFT_TOP) {
 
             // Left eggs move 4 px right per frame from x=2, so frame 5 is at 22. Right eggs move
             // left from 92, so frame 5 is at 72.
-            angX = 2+(frame*4);
+            x = 2+(frame*4);
 
         } else {
 
-            angX = 92-(frame*4);
+            x = 92-(frame*4);
 
         }
 
-        return angX;
+        return x;
     }    
 
     int getY() {
 
-        int angY;
+        int y;
 
-        angY = 0;
+        y = 0;
 
         // Frames 1 to 5 drop 2, 5, 7, 10 and 12 px below a base of 16 for top lanes or 34 for
         // bottom lanes.
-        if (frame>0) angY = frame*2 + (frame/2);
+        if (frame>0) y = frame*2 + (frame/2);
 
         if (lane==LANE_LEFT_BOTTOM||lane==LANE_RIGHT_BOTTOM) {
 
-            angY = 34 + angY;
+            y = 34 + y;
 
         } else {
 
-            angY = 16 + angY;
+            y = 16 + y;
 
         }
 
-        return angY;
+        return y;
     }
 
     void update(int interval, long gameTime) {
