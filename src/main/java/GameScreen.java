@@ -389,13 +389,13 @@ public class GameScreen extends Canvas {
 
     private void spawnEgg(int eggIndex) {
 
-        long gap = gapRandom.nextLong();
+        long gapDraw = gapRandom.nextLong();
 
-        long l = laneRandom.nextLong();
+        long laneDraw = laneRandom.nextLong();
 
         // Next start = previous + baseDelay + k*spawnSpread, with k from 0 to 4. At stage 1 a k of
         // 3 gives 1000 + 1500 = 2500 ms after the previous egg.
-        nextEggTime = nextEggTime + baseDelay + ((Math.abs(gap) % 5)*spawnSpread);
+        nextEggTime = nextEggTime + baseDelay + ((Math.abs(gapDraw) % 5)*spawnSpread);
 
         eggs[eggIndex].setFrame(0);
 
@@ -403,7 +403,7 @@ public class GameScreen extends Canvas {
 
         eggs[eggIndex].setStartTime(nextEggTime);
 
-        int lane = (int) (Math.abs(l) % 4);
+        int lane = (int) (Math.abs(laneDraw) % 4);
 
         eggs[eggIndex].setLane(lane);
 
@@ -424,9 +424,9 @@ public class GameScreen extends Canvas {
 
                 while (lane == lastLane && tries < 100) {
 
-                    l = laneRandom.nextLong();
+                    laneDraw = laneRandom.nextLong();
 
-                    lane = (int) (Math.abs(l) % 4);
+                    lane = (int) (Math.abs(laneDraw) % 4);
 
                     tries++;
                 }
@@ -511,10 +511,10 @@ public class GameScreen extends Canvas {
 
         }
 
-        public GameTick(GameScreen ld) {
+        public GameTick(GameScreen owner) {
 
             super();
-            owner = ld;
+            this.owner = owner;
 
         }
 
