@@ -26,7 +26,7 @@ public class Clock {
 
         g.setColor(74,70,70);
 
-        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
+        g.setFont(font);
 
         // Time wraps each hour. 3725000 ms keeps 125000, which is 2 minutes and 5 seconds, or
         // "02:05".
@@ -43,19 +43,19 @@ public class Clock {
         // Pads minutes and seconds to two digits.
         if (sMinutes.length() < 2) {
 
-            sMinutes = new StringBuffer().append("0").append(sMinutes).toString();
+            sMinutes = "0" + sMinutes;
         }
 
         String sSeconds = String.valueOf(seconds);
 
         if (sSeconds.length() < 2) {
 
-            sSeconds = new StringBuffer().append("0").append(sSeconds).toString();
+            sSeconds = "0" + sSeconds;
         }
 
         String sScore = String.valueOf(score);
 
-        String sTime = new StringBuffer().append(sMinutes).append(":").append(sSeconds).toString();
+        String sTime = sMinutes + ":" + sSeconds;
 
         // The RIGHT anchor keeps the score's right edge at x=80 as digits are added.
         g.drawString(sScore, 80, 4, Graphics.TOP | Graphics.RIGHT );
